@@ -38,8 +38,8 @@ public class KeyManager {
             keyProvider = keyProviderFactory.createKeyProvider(propertiesSource);
         } else {
             try {
-                Class<?> fatoryClass = Class.forName(type);
-                Object instance = fatoryClass.getConstructor().newInstance();
+                Class<?> factoryClass = Class.forName(type);
+                Object instance = factoryClass.getConstructor().newInstance();
                 if(instance instanceof KeyProviderFactory) {
                     keyProvider = ((KeyProviderFactory) instance).createKeyProvider(propertiesSource);
                     LOGGER.info("Use {} key provider", type);
